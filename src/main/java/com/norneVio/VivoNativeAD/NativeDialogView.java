@@ -29,8 +29,8 @@ import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.feeds.RequestParameters;
-import com.norneVio.VivoUtils.AutoAdjustSizeTextView;
-import com.norneVio.VivoUtils.RoundImageView;
+import com.norneVio.BaiduUtils.AutoAdjustSizeTextView;
+import com.norneVio.BaiduUtils.RoundImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -450,6 +450,7 @@ public class NativeDialogView extends Dialog {
         	Log.d("BaiduMobNativeAgent", "onSuccess");
             // Only the first response is kept. Nothing is built until showAD.
             mAdData = list.get(0);
+            mIsReady = true;
             
             Log.d("BaiduMobNativeAgent", "onSuccess adData."+ "getImgUrl():" + mAdData.getImageUrl());
             
