@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.norneVio.Baidu.R;
+import com.norneVio.BaiduUtils.BaiduMobAPI;
 
 public class WelcomeActivity extends Activity {
     private final static String TAG = "WelcomeActivity";
@@ -125,6 +126,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void initSdk(){
+        BaiduMobAPI.getInstance().init(this, appId);
         try {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);

@@ -210,8 +210,7 @@ public class NativeDialogView extends Dialog{
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
             Matrix matrix = new Matrix();
-            // scaleX comes from integer division in onCreate, so a 1080 px short side gives
-            // 1080/350 = 3 and a 720 px side gives 2.
+            // scaleX is the shorter screen side / 350, so a 1080 px side gives about 3.09.
             matrix.postScale(scaleX, scaleY); //长和宽放大缩小的比例
             Bitmap dstbmp = Bitmap.createBitmap(bmImg, 0, 0, bmImg.getWidth(), bmImg.getHeight(), matrix, true);
             mCloseImgView.setImageBitmap(dstbmp);
@@ -329,10 +328,10 @@ public class NativeDialogView extends Dialog{
         // 1080/10*8 = 864.
         if(dpW < dpH) {
             width = dpW / 10 * 8;
-            scaleX = dpW/350;
+            scaleX = (float)dpW/350f;
         } else {
             width = dpH / 10 * 8;
-            scaleX = dpH/350;
+            scaleX = (float)dpH/350f;
         }
         scaleY = scaleX;
     }
@@ -381,6 +380,7 @@ public class NativeDialogView extends Dialog{
             // Only the first response is used, and an empty list would throw
             // IndexOutOfBoundsException here.
             mAdData = list.get(0);
+            mIsReady = true;
             Log.d("BaiduMobNativeAgent", "onSuccess adData.getImgUrl():" + mAdData.getImageUrl());
             if(mListener != null)
                 mListener.onADLoaded(NativeDialogView.this);
