@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,20 +94,14 @@ public class ExampleHost {
         vivoBanner.loadInProcess(LocalAds.recorder(com.norneVio.VivoNativeAD.NativeBannerView.BannerADListener.class, calls));
         banner("VivoNativeAD", vivoBanner, vivoBanner::showAD, vivoBanner::cancleAD, calls);
 
-        calls.clear();
         com.norneVio.BaiduNativeAD.NativeDialogView baiduDialog = new com.norneVio.BaiduNativeAD.NativeDialogView(app, "example-app", "dialog-code");
-        baiduDialog.loadInProcess(LocalAds.recorder(com.norneVio.BaiduNativeAD.NativeDialogView.DialogADListener.class, calls));
-        shadowOf(Looper.getMainLooper()).idle();
-        print("BaiduNativeAD.NativeDialogView: isReady %s", baiduDialog.isReady());
-        baiduDialog.showAD();
-        dialog("BaiduNativeAD", baiduDialog, baiduDialog::cancleAD, calls);
-        calls.clear();
+        dialog("BaiduNativeAD", baiduDialog,
+                () -> baiduDialog.loadInProcess(LocalAds.recorder(com.norneVio.BaiduNativeAD.NativeDialogView.DialogADListener.class, calls)),
+                baiduDialog::isReady, baiduDialog::showAD, baiduDialog::cancleAD, calls);
         com.norneVio.VivoNativeAD.NativeDialogView vivoDialog = new com.norneVio.VivoNativeAD.NativeDialogView(app, "example-app", "dialog-code");
-        vivoDialog.loadInProcess(LocalAds.recorder(com.norneVio.VivoNativeAD.NativeDialogView.DialogADListener.class, calls));
-        shadowOf(Looper.getMainLooper()).idle();
-        print("VivoNativeAD.NativeDialogView: isReady %s", vivoDialog.isReady());
-        vivoDialog.showAD();
-        dialog("VivoNativeAD", vivoDialog, vivoDialog::cancleAD, calls);
+        dialog("VivoNativeAD", vivoDialog,
+                () -> vivoDialog.loadInProcess(LocalAds.recorder(com.norneVio.VivoNativeAD.NativeDialogView.DialogADListener.class, calls)),
+                vivoDialog::isReady, vivoDialog::showAD, vivoDialog::cancleAD, calls);
     }
 
     private void welcome(String adPlaceId) {
@@ -165,9 +160,15 @@ public class ExampleHost {
                 ((TextView) banner.findViewById(R.id.app_category_size)).getText(), shownIcon, picture(icon.getDrawable()), calls);
     }
 
-    private void dialog(String name, Dialog dialog, Runnable cancel, List<String> calls) {
-        AutoAdjustSizeTextView description = LocalAds.find(dialog.getWindow().getDecorView(), AutoAdjustSizeTextView.class);
-        ViewGroup card = (ViewGroup) description.getParent();
+    private void dialog(String name, Dialog dialog, Runnable load, BooleanSupplier isReady, Runnable show, Runnable cancel,
+                        List<String> calls) {
+        calls.clear();
+        load.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        print("%s.NativeDialogView: isReady %s", name, isReady.getAsBoolean());
+        show.run();
+        ViewGroup card = LocalAds.card(dialog);
+        AutoAdjustSizeTextView description = (AutoAdjustSizeTextView) card.getChildAt(1);
         ViewGroup titleRow = (ViewGroup) card.getChildAt(0);
         ImageView image = (ImageView) ((ViewGroup) card.getChildAt(2)).getChildAt(0);
         ImageView close = (ImageView) ((ViewGroup) card.getParent()).getChildAt(1);

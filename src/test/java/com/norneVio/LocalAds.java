@@ -1,5 +1,6 @@
 package com.norneVio;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.BaiduManager;
+import com.norneVio.BaiduUtils.AutoAdjustSizeTextView;
 import com.norneVio.BaiduUtils.BaiduMobAPI;
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,8 +76,12 @@ public final class LocalAds {
         }));
     }
 
-    /** The first view of that type in the tree. */
-    public static <T extends View> T find(View view, Class<T> type) {
+    /** A shown NativeDialogView's card: the column that holds the title row, the description and the image. */
+    public static ViewGroup card(Dialog dialog) {
+        return (ViewGroup) find(dialog.getWindow().getDecorView(), AutoAdjustSizeTextView.class).getParent();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

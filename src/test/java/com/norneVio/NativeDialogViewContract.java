@@ -60,11 +60,6 @@ public abstract class NativeDialogViewContract {
         return dialog;
     }
 
-    /** The card: the column that holds the title row, the description and the image. */
-    private static ViewGroup card(Dialog dialog) {
-        return (ViewGroup) LocalAds.find(dialog.getWindow().getDecorView(), AutoAdjustSizeTextView.class).getParent();
-    }
-
     private static int closeButtonWidth(ViewGroup card) {
         ImageView close = (ImageView) ((ViewGroup) card.getParent()).getChildAt(1);
         return ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth();
@@ -82,7 +77,7 @@ public abstract class NativeDialogViewContract {
         assertTrue(isReady(dialog));
 
         show(dialog);
-        ViewGroup card = card(dialog);
+        ViewGroup card = LocalAds.card(dialog);
         ViewGroup titleRow = (ViewGroup) card.getChildAt(0);
         TextView title = (TextView) titleRow.getChildAt(1);
         AutoAdjustSizeTextView description = (AutoAdjustSizeTextView) card.getChildAt(1);
@@ -149,7 +144,7 @@ public abstract class NativeDialogViewContract {
         Dialog dialog = loaded(LocalAds.ad("land"));
         show(dialog);
 
-        ViewGroup card = card(dialog);
+        ViewGroup card = LocalAds.card(dialog);
         assertEquals(256, ((ViewGroup) card.getParent()).getLayoutParams().width);
         assertEquals(37, closeButtonWidth(card));
     }
