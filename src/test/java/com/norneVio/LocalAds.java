@@ -96,10 +96,14 @@ public final class LocalAds {
         return null;
     }
 
-    /** Runs the main looper until done holds, as downloads answer from their own threads. */
+    /**
+     * Runs the main looper until done holds, as downloads answer from their own threads. It collects
+     * garbage each turn, so a result held only by a weak reference is lost here every run.
+     */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            System.gc();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

@@ -70,6 +70,7 @@ public class NormalLoadPictrue {
                     fis.close();
                     Message message = new Message();
                     message.what = 1;
+                    message.obj = NormalLoadPictrue.this; // keeps the loader alive until its message is handled
                     mHandler.sendMessage(message);
                 }
             } catch (IOException e) {
@@ -79,8 +80,8 @@ public class NormalLoadPictrue {
     };
 
     /**
-     * The handler is static and holds only a weak reference, so a pending message does not keep
-     * the loader alive. If the loader has been collected, the result is dropped.
+     * The handler is static and holds only a weak reference; the pending message's obj keeps the
+     * loader alive until the result is delivered.
      */
     private static class MyHandler extends Handler {
         private final WeakReference<NormalLoadPictrue> mLoader;

@@ -54,6 +54,7 @@ public class NormalLoadPictrue {
 					// hand the downloaded bytes over to the handler's thread
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = NormalLoadPictrue.this; // keeps the loader alive until its message is handled
 					mHandler.sendMessage(msg);
 				}
 			} catch (IOException e) {
@@ -80,8 +81,7 @@ public class NormalLoadPictrue {
 	private static class MyHandler extends Handler {
 
 		/**
-		 * Weak, so a queued message does not keep the loader alive. If the loader has been
-		 * collected, the result is dropped.
+		 * Weak; the queued message's obj keeps the loader alive until the result is delivered.
 		 */
 		private final WeakReference<NormalLoadPictrue> mLoader;
 
