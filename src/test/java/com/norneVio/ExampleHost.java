@@ -146,8 +146,11 @@ public class ExampleHost {
         calls.clear();
         ((Activity) banner.getContext()).setContentView(banner);
         String before = banner.getVisibility() == View.VISIBLE ? "visible" : "invisible";
-        shadowOf(Looper.getMainLooper()).idle();
-        show.run();
+        LocalAds.heldBack(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            show.run();
+            return null;
+        });
         ImageView icon = banner.findViewById(R.id.resource_icon);
         String shownIcon = picture(icon.getDrawable());
         LocalAds.await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);

@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class LocalAds {
     private static final Pattern SIZE = Pattern.compile("/(\\d+)x(\\d+)\\.png");
+    private static final Object ANSWERS = new Object();
     private static HttpServer server;
 
     private LocalAds() {
@@ -53,7 +55,9 @@ public final class LocalAds {
             server.createContext("/", exchange -> {
                 Matcher size = SIZE.matcher(exchange.getRequestURI().getPath());
                 byte[] body = size.matches() ? png(Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2))) : new byte[0];
-                exchange.sendResponseHeaders(size.matches() ? 200 : 404, body.length > 0 ? body.length : -1);
+                synchronized (ANSWERS) {
+                    exchange.sendResponseHeaders(size.matches() ? 200 : 404, body.length > 0 ? body.length : -1);
+                }
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -61,6 +65,13 @@ public final class LocalAds {
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Runs steps while the server holds its answers back, so that no download finishes before steps end. */
+    public static <T> T heldBack(Supplier<T> steps) {
+        synchronized (ANSWERS) {
+            return steps.get();
+        }
     }
 
     /** An ad whose icon is 64x64 and whose image is 300x150. */

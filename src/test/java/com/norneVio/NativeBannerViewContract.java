@@ -51,10 +51,12 @@ public abstract class NativeBannerViewContract {
     @Test
     public void showsTheLoadedAdAndPassesTapsToIt() {
         NativeResponse ad = LocalAds.ad("banner");
-        RelativeLayout banner = loaded("banner", ad);
-        assertEquals(View.INVISIBLE, banner.getVisibility());
-
-        show(banner);
+        RelativeLayout banner = LocalAds.heldBack(() -> {
+            RelativeLayout loaded = loaded("banner", ad);
+            assertEquals(View.INVISIBLE, loaded.getVisibility());
+            show(loaded);
+            return loaded;
+        });
         assertEquals(View.VISIBLE, banner.getVisibility());
         TextView name = banner.findViewById(R.id.label_app_name);
         TextView desc = banner.findViewById(R.id.app_category_size);
