@@ -74,11 +74,14 @@ public abstract class NativeBannerViewContract {
     }
 
     @Test
-    public void aFailedLoadReportsTheCodeTextAndTapsDoNothing() {
-        RelativeLayout banner = create("no-such-code");
-        load(banner);
-        shadowOf(Looper.getMainLooper()).idle();
-        banner.getChildAt(0).performClick();
+    public void aFailedLoadReportsTheCodeTextAnEmptyOneNothingAndTapsDoNothing() {
+        BaiduNative.serve("empty");
+        for (String adCode : Arrays.asList("no-such-code", "empty")) {
+            RelativeLayout banner = create(adCode);
+            load(banner);
+            shadowOf(Looper.getMainLooper()).idle();
+            banner.getChildAt(0).performClick();
+        }
 
         assertEquals(Collections.singletonList("onADError 0 LOAD_AD_FAILED"), calls);
     }

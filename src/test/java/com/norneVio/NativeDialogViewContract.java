@@ -129,12 +129,14 @@ public abstract class NativeDialogViewContract {
     }
 
     @Test
-    public void aFailedLoadReportsTheCodeTextAndIsNotReady() {
-        Dialog dialog = create("no-such-code");
-        load(dialog);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(isReady(dialog));
+    public void aFailedLoadReportsTheCodeTextAndAnEmptyOneNothingAndNeitherIsReady() {
+        BaiduNative.serve("empty");
+        for (String adCode : Arrays.asList("no-such-code", "empty")) {
+            Dialog dialog = create(adCode);
+            load(dialog);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(isReady(dialog));
+        }
         assertEquals(Collections.singletonList("onADError 0 LOAD_AD_FAILED"), calls);
     }
 

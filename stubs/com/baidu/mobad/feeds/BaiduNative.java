@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the Baidu ad service, not the real SDK. It serves the ads that its caller put in
- * with serve(), by place id, and answers each request later on the main looper.
+ * with serve(), by place id, and answers each request later on the main looper: a place id served
+ * no ads with an empty list, an unknown one with a failure.
  */
 public class BaiduNative {
     private static final Map<String, List<NativeResponse>> served = new HashMap<String, List<NativeResponse>>();
@@ -32,7 +33,7 @@ public class BaiduNative {
         this.listener = listener;
     }
 
-    /** From now on the place id serves these ads; none serves nothing. */
+    /** From now on the place id serves these ads. */
     public static synchronized void serve(String adPlaceId, NativeResponse... ads) {
         served.put(adPlaceId, Arrays.asList(ads));
     }
@@ -43,12 +44,17 @@ public class BaiduNative {
         return ads == null ? new ArrayList<NativeResponse>() : new ArrayList<NativeResponse>(ads);
     }
 
+    private static synchronized boolean known(String adPlaceId) {
+        return adPlaceId != null && served.containsKey(adPlaceId);
+    }
+
     public void makeRequest(RequestParameters parameters) {
+        final boolean known = known(adPlaceId);
         final List<NativeResponse> ads = ads(adPlaceId);
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (ads.isEmpty()) {
+                if (!known) {
                     listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
                 } else {
                     listener.onNativeLoad(ads);

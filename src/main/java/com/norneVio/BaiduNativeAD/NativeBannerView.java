@@ -88,10 +88,12 @@ public class NativeBannerView extends RelativeLayout implements Runnable {
 
     public void showAD() {
         Log.d("BaiduMobNativeAgent", "showAD");
-        // Each call resets the icon to the placeholder drawable. The downloaded bitmap shows only
-        // if it arrives after this.
+        // The placeholder drawable shows until the downloaded icon is set, whether that arrives
+        // before or after this call.
         int resourceId = mContext.getResources().getIdentifier("software_icon_bg", "drawable", mContext.getPackageName());
-        holder.icon.setImageResource(resourceId);
+        if (holder.icon.getDrawable() == null) {
+            holder.icon.setImageResource(resourceId);
+        }
 
         setVisibility(View.VISIBLE);
 
@@ -138,8 +140,11 @@ public class NativeBannerView extends RelativeLayout implements Runnable {
         @Override
         public void onNativeLoad(List<NativeResponse> nativeResponses) {
             Log.d("BaiduMobNativeAgent", "onSuccess: " + nativeResponses.toString());
-            // Only the first response is used. Its icon is fetched separately and set when it
-            // arrives.
+            // Only the first response is used, and an empty list loads nothing. Its icon is fetched
+            // separately and set when it arrives.
+            if (nativeResponses.isEmpty()) {
+                return;
+            }
             mAdData = nativeResponses.get(0);
             NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();
             normalLoadPictrue.getPicture(nativeResponses.get(0).getIconUrl(), new NormalLoadPictrue.PicLoadListener() {

@@ -295,6 +295,10 @@ public class NativeDialogView extends Dialog{
         Log.d("BaiduMobNativeAgent","showAD end");
 
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        // A later showAD replaces the content that the one before it added.
+        if (frame != null) {
+            ((ViewGroup) frame.getParent()).removeView(frame);
+        }
         frame = new FrameLayout(getContext());
         frame.setLayoutParams(frameLayoutParams);
         frame.setBackgroundColor(Color.WHITE);
@@ -377,8 +381,10 @@ public class NativeDialogView extends Dialog{
         @Override
         public void onNativeLoad(List<NativeResponse> list) {
             Log.d("BaiduMobNativeAgent", "onSuccess");
-            // Only the first response is used, and an empty list would throw
-            // IndexOutOfBoundsException here.
+            // Only the first response is used, and an empty list loads nothing.
+            if (list.isEmpty()) {
+                return;
+            }
             mAdData = list.get(0);
             mIsReady = true;
             Log.d("BaiduMobNativeAgent", "onSuccess adData.getImgUrl():" + mAdData.getImageUrl());

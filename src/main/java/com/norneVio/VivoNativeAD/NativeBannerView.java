@@ -105,7 +105,10 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 	
 	public void showAD() {
 		 Log.d("BaiduMobNativeAgent", "showAD");
-		holder.icon.setImageResource(mContext.getResources().getIdentifier("software_icon_bg","drawable",mContext.getPackageName()));
+		// The placeholder shows until the downloaded icon is set, which is kept on later calls.
+		if (holder.icon.getDrawable() == null) {
+			holder.icon.setImageResource(mContext.getResources().getIdentifier("software_icon_bg","drawable",mContext.getPackageName()));
+		}
 		this.setVisibility(View.VISIBLE);
     	// Texts, the impression and the reload are only handled once an ad has arrived. Otherwise
     	// only the placeholder icon is shown.
@@ -150,7 +153,10 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         @Override
         public void onNativeLoad(List<NativeResponse> list) {
         	Log.d("BaiduMobNativeAgent", "onSuccess: " + list.toString());
-            // Only the first response in the list is used.
+            // Only the first response in the list is used, and an empty list loads nothing.
+            if (list.isEmpty()) {
+            	return;
+            }
             mAdData = list.get(0);
             
     		// The icon downloads on its own thread, so onADLoaded usually fires before the icon is

@@ -353,6 +353,10 @@ public class NativeDialogView extends Dialog {
 		Log.d("BaiduMobNativeAgent", "showAD end");
 		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
+        // A later showAD replaces the content that the one before it added.
+        if (this.frame != null) {
+        	((ViewGroup) this.frame.getParent()).removeView(this.frame);
+        }
         this.frame = new FrameLayout(this.getContext());
         frame.setLayoutParams(frameLayoutParams);
         frame.setBackgroundColor(Color.WHITE);
@@ -448,7 +452,11 @@ public class NativeDialogView extends Dialog {
         public void onNativeLoad(List<NativeResponse> list) {
         	
         	Log.d("BaiduMobNativeAgent", "onSuccess");
-            // Only the first response is kept. Nothing is built until showAD.
+            // Only the first response is kept, and an empty list loads nothing. Nothing is built
+            // until showAD.
+            if (list.isEmpty()) {
+            	return;
+            }
             mAdData = list.get(0);
             mIsReady = true;
             
