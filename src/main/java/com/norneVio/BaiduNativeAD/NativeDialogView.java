@@ -128,8 +128,8 @@ public class NativeDialogView extends Dialog{
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Log.d("BaiduMobNativeAgent","addView32");
 
-        NormalLoadPictrue test = new NormalLoadPictrue();
-        test.getPicture(mAdData.getIconUrl(), new NormalLoadPictrue.PicLoadListener() {
+        NormalLoadPictrue load = new NormalLoadPictrue();
+        load.getPicture(mAdData.getIconUrl(), new NormalLoadPictrue.PicLoadListener() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 icon.setImageBitmap(bitmap);
@@ -225,17 +225,17 @@ public class NativeDialogView extends Dialog{
      */
     private void creatRootLayout(){
         Log.d("BaiduMobNativeAgent","addView7");
-        FrameLayout.LayoutParams mRootLayoutParams = new FrameLayout.LayoutParams(width, -1);
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(width, -1);
         rootLayout = new FrameLayout(getContext());
-        rootLayout.setLayoutParams(mRootLayoutParams);
+        rootLayout.setLayoutParams(rootLayoutParams);
 
         mWebImgView = new ImageView(mContext);
         mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(-1,-2));
         mWebImgView.setScaleType(ImageView.ScaleType.FIT_XY);
         rootLayout.addView(mWebImgView);
 
-        NormalLoadPictrue test = new NormalLoadPictrue();
-        test.getPicture(mAdData.getImageUrl(), new NormalLoadPictrue.PicLoadListener() {
+        NormalLoadPictrue load = new NormalLoadPictrue();
+        load.getPicture(mAdData.getImageUrl(), new NormalLoadPictrue.PicLoadListener() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 // This is the height-to-width ratio. A 1280x720 picture gives 0.5625, so with
@@ -326,16 +326,16 @@ public class NativeDialogView extends Dialog{
         // super.onCreate and before addContentView in showAD.
         requestFeature();
         super.onCreate(savedInstanceState);
-        int dpW = getScreenWidth(getContext());
-        int dpH = getScreenHeight(getContext());
+        int screenWidth = getScreenWidth(getContext());
+        int screenHeight = getScreenHeight(getContext());
         // width is 80% of the shorter screen side in px, divided first. A 1080x1920 screen gives
         // 1080/10*8 = 864.
-        if(dpW < dpH) {
-            width = dpW / 10 * 8;
-            scaleX = (float)dpW/350f;
+        if(screenWidth < screenHeight) {
+            width = screenWidth / 10 * 8;
+            scaleX = (float)screenWidth/350f;
         } else {
-            width = dpH / 10 * 8;
-            scaleX = (float)dpH/350f;
+            width = screenHeight / 10 * 8;
+            scaleX = (float)screenHeight/350f;
         }
         scaleY = scaleX;
     }
