@@ -110,7 +110,7 @@ public class NativeDialogView extends Dialog{
         Log.d("BaiduMobNativeAgent","addView2");
         // The header height is two ninths of width, and the division happens first. A width of 864
         // gives 864/9*2 = 192 px, and the icon gets width/5 = 172 px.
-        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-1,width/9*2);
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,width/9*2);
         titleLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         titleContanier = new LinearLayout(getContext());
         titleContanier.setLayoutParams(titleLayoutParams);
@@ -225,12 +225,12 @@ public class NativeDialogView extends Dialog{
      */
     private void creatRootLayout(){
         Log.d("BaiduMobNativeAgent","addView7");
-        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(width, -1);
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout = new FrameLayout(getContext());
         rootLayout.setLayoutParams(rootLayoutParams);
 
         mWebImgView = new ImageView(mContext);
-        mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(-1,-2));
+        mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mWebImgView.setScaleType(ImageView.ScaleType.FIT_XY);
         rootLayout.addView(mWebImgView);
 
@@ -294,7 +294,7 @@ public class NativeDialogView extends Dialog{
             mListener.onADPresent(NativeDialogView.this);
         Log.d("BaiduMobNativeAgent","showAD end");
 
-        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A later showAD replaces the content that the one before it added.
         if (frame != null) {
             ((ViewGroup) frame.getParent()).removeView(frame);
@@ -303,7 +303,7 @@ public class NativeDialogView extends Dialog{
         frame.setLayoutParams(frameLayoutParams);
         frame.setBackgroundColor(Color.WHITE);
 
-        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width,-2);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         addContentView(frame, rootParams);
 
         // Touching outside the dialog does not dismiss it.

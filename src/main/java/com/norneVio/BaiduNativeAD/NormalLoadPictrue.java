@@ -55,7 +55,7 @@ public class NormalLoadPictrue {
                 conn.setReadTimeout(10000);
                 // Only status 200 delivers a result. Any other status or an IOException ends
                 // quietly, and onLoaded is never called.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream fis = conn.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] bytes = new byte[1024];
