@@ -53,11 +53,11 @@ public class WelcomeActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.baidu_activity_splash);
 
-        container = (ViewGroup) this.findViewById(R.id.ll_contanier);
-        app_title = (TextView) this.findViewById(R.id.app_title);
-        app_desc = (TextView) this.findViewById(R.id.app_desc);
-        app_icon = (ImageView) this.findViewById(R.id.app_icon);
-        skipView = (TextView) this.findViewById(R.id.skip_view);
+        container = this.findViewById(R.id.ll_contanier);
+        app_title = this.findViewById(R.id.app_title);
+        app_desc = this.findViewById(R.id.app_desc);
+        app_icon = this.findViewById(R.id.app_icon);
+        skipView = this.findViewById(R.id.skip_view);
 
         adPlaceId = getIntent().getStringExtra("adPlaceId");
         appId = getIntent().getStringExtra("appId");

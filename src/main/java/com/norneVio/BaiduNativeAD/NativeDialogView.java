@@ -73,7 +73,7 @@ public class NativeDialogView extends Dialog{
 
     /**
      * context must be an Activity, because the cast here throws ClassCastException otherwise. The
-     * close button code casts it again.
+     * close button code uses it for display metrics.
      */
     public NativeDialogView(Context context, String appid, String code) {
         super(context);
@@ -186,11 +186,10 @@ public class NativeDialogView extends Dialog{
         Log.d("BaiduMobNativeAgent","addView10");
         // The close button is added to frame last, so it draws above rootContanier in the
         // top-right corner.
-        ImageView closeImgView = new ImageView(mContext);
-        mCloseImgView = closeImgView;
+        mCloseImgView = new ImageView(mContext);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
-        closeImgView.setOnClickListener(new View.OnClickListener() {
+        mCloseImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -208,14 +207,14 @@ public class NativeDialogView extends Dialog{
         }
         if(bmImg!=null) {
             DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             Matrix matrix = new Matrix();
             // scaleX is the shorter screen side / 350, so a 1080 px side gives about 3.09.
             matrix.postScale(scaleX, scaleY); //长和宽放大缩小的比例
             Bitmap dstbmp = Bitmap.createBitmap(bmImg, 0, 0, bmImg.getWidth(), bmImg.getHeight(), matrix, true);
             mCloseImgView.setImageBitmap(dstbmp);
         }
-        frame.addView(closeImgView,lp);
+        frame.addView(mCloseImgView,lp);
         Log.d("BaiduMobNativeAgent","addView11");
     }
     
@@ -240,7 +239,7 @@ public class NativeDialogView extends Dialog{
             public void onLoaded(Bitmap bitmap) {
                 // This is the height-to-width ratio. A 1280x720 picture gives 0.5625, so with
                 // width 864 the view becomes 864 x 486 px.
-                float w = (float)bitmap.getHeight()/(float)bitmap.getWidth();
+                float w = (float)bitmap.getHeight()/bitmap.getWidth();
                 Log.d("BaiduMobNativeAgent","float w ="+w);
                 Log.d("BaiduMobNativeAgent","bitmap.getHeight ="+bitmap.getHeight());
                 Log.d("BaiduMobNativeAgent","bitmap.getWidth ="+bitmap.getWidth());
@@ -332,10 +331,10 @@ public class NativeDialogView extends Dialog{
         // 1080/10*8 = 864.
         if(screenWidth < screenHeight) {
             width = screenWidth / 10 * 8;
-            scaleX = (float)screenWidth/350f;
+            scaleX = screenWidth/350f;
         } else {
             width = screenHeight / 10 * 8;
-            scaleX = (float)screenHeight/350f;
+            scaleX = screenHeight/350f;
         }
         scaleY = scaleX;
     }

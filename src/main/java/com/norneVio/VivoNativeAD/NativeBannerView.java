@@ -52,7 +52,7 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         mContext = context;
         mActivity = (Activity)context;
         
-        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+        LayoutInflater inflater = mActivity.getLayoutInflater();
         int id_layout = context.getResources().getIdentifier("resource_common_item", "layout", context.getPackageName());
 
         View convertView = inflater.inflate(id_layout, null);
@@ -61,9 +61,9 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         // The banner stays invisible until showAD runs, so a loading banner shows nothing.
         this.setVisibility(View.INVISIBLE);
 
-        holder.app_name = (TextView) convertView.findViewById(context.getResources().getIdentifier("label_app_name", "id", context.getPackageName()));
-        holder.desc = (TextView) convertView.findViewById(context.getResources().getIdentifier("app_category_size", "id", context.getPackageName()));
-        holder.icon = (ImageView) convertView.findViewById(context.getResources().getIdentifier("resource_icon", "id", context.getPackageName()));
+        holder.app_name = convertView.findViewById(context.getResources().getIdentifier("label_app_name", "id", context.getPackageName()));
+        holder.desc = convertView.findViewById(context.getResources().getIdentifier("app_category_size", "id", context.getPackageName()));
+        holder.icon = convertView.findViewById(context.getResources().getIdentifier("resource_icon", "id", context.getPackageName()));
         
         convertView.setOnClickListener(new OnClickListener() {
 			
@@ -166,7 +166,7 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
     			
     			@Override
     			public void onLoaded(Bitmap bitmap) {
-    				((ImageView) holder.icon).setImageBitmap(bitmap);
+    				holder.icon.setImageBitmap(bitmap);
     			}
     		});
 

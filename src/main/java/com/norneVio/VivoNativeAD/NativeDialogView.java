@@ -393,12 +393,12 @@ public class NativeDialogView extends Dialog {
         if(screenWidth<screenHeight)
         {
         	width = screenWidth/10*8;
-        	scaleX = (float)screenWidth/350f;
+        	scaleX = screenWidth/350f;
         }
         else
         {
         	width = screenHeight/10*8;
-        	scaleX = (float)screenHeight/350f;
+        	scaleX = screenHeight/350f;
         }
         scaleY = scaleX;
     }
